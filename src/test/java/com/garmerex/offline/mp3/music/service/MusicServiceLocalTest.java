@@ -16,6 +16,9 @@ import android.media.RemoteControlClient;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.freeaghani.topaghaniplayer.R;
 import com.garmerex.offline.mp3.music.TestSongs;
@@ -71,6 +74,16 @@ public class MusicServiceLocalTest {
 		assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
 	}
 
+	private List<Intent> broadcasts(String action) {
+		List<Intent> sent = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				sent.add(intent);
+			}
+		}
+		return sent;
+	}
+
 	@Test
 	public void playsPausesResumesSeeksAndStopsBroadcastingEachState() {
 		play(0);
@@ -86,10 +99,8 @@ public class MusicServiceLocalTest {
 		service.pause();
 		service.stop();
 		List<PlayerState> broadcast = new ArrayList<PlayerState>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("ACTION_PLAYER_CHANGE_STATE_ALM".equals(intent.getAction())) {
-				broadcast.add((PlayerState) intent.getSerializableExtra("PLAYER_STATE_ALM"));
-			}
+		for (Intent intent : broadcasts("ACTION_PLAYER_CHANGE_STATE_ALM")) {
+			broadcast.add((PlayerState) intent.getSerializableExtra("PLAYER_STATE_ALM"));
 		}
 		assertEquals(Arrays.asList(PlayerState.INITIALIZED, PlayerState.PREPARED, PlayerState.STARTED,
 				PlayerState.PAUSED, PlayerState.STARTED, PlayerState.PAUSED, PlayerState.STOPPED), broadcast);
@@ -226,5 +237,68 @@ public class MusicServiceLocalTest {
 		assertEquals(10000, metadata.getLong(String.valueOf(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 		service.updateRemoteState(PlayerState.PAUSED);
 		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(client, "mPlaybackState"));
+	}
+
+	private View shown() {
+		return shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+	}
+
+	/** Clicks a button of the notification that the service shows now. */
+	private void click(int button) {
+		shown().findViewById(button).performClick();
+		idle();
+	}
+
+	private static int image(View shown) {
+		return shadowOf(((ImageView) shown.findViewById(R.id.notify_btn_play)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void notificationButtonsControlPlayback() {
+		play(0);
+		click(R.id.notify_btn_next);
+		assertEquals(R.drawable.ic_pause_min, image(shown()));
+		assertEquals("Two", current());
+		assertEquals(1, broadcasts("ACTION_NEXT_PREV_FROM_SERVICE_ALM").size());
+		click(R.id.notify_btn_prev);
+		assertEquals("One", current());
+		assertEquals(2, broadcasts("ACTION_NEXT_PREV_FROM_SERVICE_ALM").size());
+		click(R.id.notify_btn_play);
+		assertEquals(R.drawable.ic_play_min, image(shown()));
+		assertEquals(PlayerState.PAUSED, service.getPlayerState());
+		click(R.id.notif_btn_close_notif);
+		assertEquals(PlayerState.RELEASE, service.getPlayerState());
+		assertNull(shadowOf(service).getLastForegroundNotification());
+	}
+
+	/** Sends a broadcast as the system does and hands the command that reaches the service on to it. */
+	private void deliver(Intent broadcast) {
+		app.sendBroadcast(broadcast);
+		idle();
+		Intent command = shadowOf(app).getNextStartedService();
+		service.onStartCommand(command, 0, 1);
+		idle();
+	}
+
+	private static Intent key(int action, int code, long time) {
+		return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(time, time, action, code, 0));
+	}
+
+	@Test
+	public void mediaKeysReachTheService() {
+		play(0);
+		deliver(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 100000));
+		app.sendBroadcast(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT, 100050));
+		assertEquals("Two", current());
+		deliver(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 200000));
+		app.sendBroadcast(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 200050));
+		assertEquals(PlayerState.PAUSED, service.getPlayerState());
+		deliver(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 200200));
+		app.sendBroadcast(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 200250));
+		assertEquals("Three", current());
+		assertEquals(PlayerState.STARTED, service.getPlayerState());
+		deliver(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		assertEquals(PlayerState.PAUSED, service.getPlayerState());
 	}
 }
