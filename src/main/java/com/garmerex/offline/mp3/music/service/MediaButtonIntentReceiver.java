@@ -103,7 +103,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						// hook invoke 'next'
 						if (keycode == KeyEvent.KEYCODE_HEADSETHOOK && eventtime - lastKeyTime < 300) {
 							i.putExtra("MEDIA_KEY_EVENT_ALM", ServiceCommand.CMDNEXT);
-							context.startService(i);
+							try {
+								context.startService(i);
+							} catch (Exception e) {
+							}
 							lastKeyTime = 0;
 						} else {
 							i.putExtra("MEDIA_KEY_EVENT_ALM", command);

@@ -554,7 +554,9 @@ public class MusicServiceLocal extends Service {
 	}
 
 	public void stop() {
-		mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
 	}
 
 	@Override
@@ -730,8 +732,10 @@ public class MusicServiceLocal extends Service {
 						songIndex = random.nextInt(playlist.size());
 					}
 				}
-				currentSong = playlist.get(songIndex);
-				this.playCurrent();
+				if (playlist.size() > songIndex && songIndex >= 0) {
+					currentSong = playlist.get(songIndex);
+					this.playCurrent();
+				}
 			} else if (songIndex > 0) {
 				currentSong = playlist.get(songIndex - 1);
 				this.playCurrent();
@@ -767,8 +771,10 @@ public class MusicServiceLocal extends Service {
 							songIndex = random.nextInt(playlist.size());
 						}
 					}
-					currentSong = playlist.get(songIndex);
-					playCurrent();
+					if (playlist.size() > songIndex && songIndex >= 0) {
+						currentSong = playlist.get(songIndex);
+						playCurrent();
+					}
 				}
 			} else {
 				switch (repeatMode) {

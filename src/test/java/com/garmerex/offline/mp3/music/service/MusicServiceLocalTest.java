@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -156,6 +158,18 @@ public class MusicServiceLocalTest {
 	}
 
 	@Test
+	public void shuffleWithACurrentSongMissingFromAOneSongListPlaysNothingNew() {
+		service.setShuffle(true);
+		play(0);
+		service.setPlaylist(new ArrayList<Song>(Arrays.asList(songs.get(1))));
+		service.playPrevious();
+		assertEquals("One", current());
+		ShadowLooper.idleMainLooper(10000, MILLISECONDS);
+		assertEquals("One", current());
+		assertEquals(PlayerState.COMPLETED, service.getPlayerState());
+	}
+
+	@Test
 	public void completionAdvancesAndStopsAfterTheLastSong() {
 		play(1);
 		ShadowLooper.idleMainLooper(10000, MILLISECONDS);
@@ -300,5 +314,25 @@ public class MusicServiceLocalTest {
 		assertEquals(PlayerState.STARTED, service.getPlayerState());
 		deliver(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertEquals(PlayerState.PAUSED, service.getPlayerState());
+	}
+
+	@Test
+	public void aRefusedServiceStartAndAStopAfterShutdownCrashNothing() {
+		Context refusing = new ContextWrapper(app) {
+			@Override
+			public ComponentName startService(Intent service) {
+				throw new IllegalStateException("background start not allowed");
+			}
+		};
+		MediaButtonIntentReceiver receiver = new MediaButtonIntentReceiver();
+		receiver.onReceive(refusing, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 900000));
+		receiver.onReceive(refusing, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 900050));
+		receiver.onReceive(refusing, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 900100));
+		receiver.onReceive(refusing, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 900150));
+		play(0);
+		service.shutdown();
+		deliver(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP, 950000));
+		app.sendBroadcast(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_STOP, 950050));
+		assertEquals(PlayerState.RELEASE, service.getPlayerState());
 	}
 }
