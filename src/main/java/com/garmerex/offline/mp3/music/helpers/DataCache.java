@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class DataCache {
 	private static DataCache instance;
-	private Map<Integer, Object> values;
+	private Map<Integer, Object> values = new HashMap<Integer, Object>();
 	
 	public static DataCache getInstance() {
 		if(instance == null) {

@@ -58,6 +58,9 @@ public class EmbeddedArtTask extends AsyncTask {
 			    }
 			} catch(Exception e) { }
 		}
+		try {
+			retriever.release();
+		} catch(Exception e) { }
 		// The return value carries no data; it only triggers onPostExecute.
 		return "";
 	}	

@@ -38,8 +38,8 @@ public class SongFiles {
 	 */
 	public static boolean renameSong(Context context, Song song, String newTitle) {
 		File original = new File(song.getPath());
-		// Every occurrence of the title in the path is replaced, including any in directory names.
-		String newPath = song.getPath().replace(song.getTitle(), newTitle);
+		// Only the file name takes the new title; directory names stay as they are.
+		String newPath = new File(original.getParentFile(), original.getName().replace(song.getTitle(), newTitle)).getPath();
 		File newFile = new File(newPath);
 		if(original.renameTo(newFile)) {
 			Uri uri = Media.getContentUriForPath(song.getPath());

@@ -584,9 +584,10 @@ public class MusicServiceLocal extends Service {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		if (this.notification != null) {
+		if (this.controlReceiver != null) {
 			unregisterReceiver(controlReceiver);
 		}
+		cancelSleepTimer();
 		stopForeground(true);
 		audioManager.abandonAudioFocus(audioFocusListener);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
