@@ -27,9 +27,6 @@ public class DataCache {
 	}
 	
 	public <T> void put(int k, T v){
-		if(values == null) {
-			values = new HashMap<Integer, Object>();
-		}
 	    values.put(k, (T) v);
 	}
 	
