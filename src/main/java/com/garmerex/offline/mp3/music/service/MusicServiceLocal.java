@@ -16,7 +16,7 @@ import android.media.RemoteControlClient;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -248,16 +248,16 @@ public class MusicServiceLocal extends Service {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 99, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				aa.d mBuilderOR4 = new aa.d(getApplicationContext());
-				if (mBuilderOR4 != null) {
-					if (android.os.Build.VERSION.SDK_INT >= 21)// Build.VERSION_CODES.LOLLIPOP
-						mBuilderOR4.a(R.mipmap.app_icon_small_transparent);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+				if (builder != null) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+						builder.setSmallIcon(R.mipmap.app_icon_small_transparent);
 					else
-						mBuilderOR4.a(R.mipmap.app_icon_small);
-					mBuilderOR4.a(pIntent).c(currentSong.getTitle()).b(true)
-							.a(contentView).a(currentSong.getTitle()).a(false)
-							.b(currentSong.getArtist());
-					notification = mBuilderOR4.a();
+						builder.setSmallIcon(R.mipmap.app_icon_small);
+					builder.setContentIntent(pIntent).setTicker(currentSong.getTitle()).setOngoing(true)
+							.setContent(contentView).setContentTitle(currentSong.getTitle()).setAutoCancel(false)
+							.setContentText(currentSong.getArtist());
+					notification = builder.build();
 					if (notification != null) {
 						if (currentSong != null)
 							updateNotificationViews(currentSong, contentView);
