@@ -30,8 +30,8 @@ public class ArtBitmapTask extends AsyncTask {
 				Bitmap bitmap = null;
 				if(artwork != null) {
 					// Both width and height use the same dimension, so the target is a square.
-					int art = (int)context.getResources().getDimension(R.dimen.dp_big_image_size);
-					bitmap = BitmapUtils.decodeBitmap(artwork, art, art);
+					int size = (int)context.getResources().getDimension(R.dimen.dp_big_image_size);
+					bitmap = BitmapUtils.decodeBitmap(artwork, size, size);
 				}
 				// Set even when there is no artwork, so a song without a picture ends up with a
 				// null bitmap.

@@ -274,12 +274,12 @@ public class MusicServiceLocal extends Service {
 	 * no entry matches and 0 when song or list is null. Title, artist and path of the song must be
 	 * non-null.
 	 */
-	public int indexOfSong(Song song, List<Song> playlist3) {
+	public int indexOfSong(Song song, List<Song> songs) {
 		int index = 0;
 		if (song != null) {
-			if (playlist3 != null) {
-				for (int i = 0; i < playlist3.size(); i++) {
-					Song tempSong = playlist3.get(i);
+			if (songs != null) {
+				for (int i = 0; i < songs.size(); i++) {
+					Song tempSong = songs.get(i);
 					if (song.getTitle().equals(tempSong.getTitle())) {
 						if (song.getArtist().equals(tempSong.getArtist())) {
 							if (song.getPath().equals(tempSong.getPath())) {
@@ -387,8 +387,8 @@ public class MusicServiceLocal extends Service {
 		}
 	}
 
-	private void updateNotificationViews(Song song, RemoteViews contentView2) {
-		if (song != null && contentView2 != null) {
+	private void updateNotificationViews(Song song, RemoteViews contentView) {
+		if (song != null && contentView != null) {
 			byte[] albumImageBits = song.getPicture();
 			if (albumImageBits != null) {
 				// Album art is decoded to the thumbnail dimension in pixels. Missing or
@@ -396,15 +396,15 @@ public class MusicServiceLocal extends Service {
 				int length = (int) getResources().getDimension(R.dimen.dp_thumbnail_image_size);
 				Bitmap albumBitmap = BitmapUtils.decodeBitmap(albumImageBits, length, length);
 				if (albumBitmap != null) {
-					contentView2.setImageViewBitmap(R.id.app_icon, albumBitmap);
+					contentView.setImageViewBitmap(R.id.app_icon, albumBitmap);
 				} else {
-					contentView2.setImageViewResource(R.id.app_icon, R.drawable.ic_img_song_default);
+					contentView.setImageViewResource(R.id.app_icon, R.drawable.ic_img_song_default);
 				}
 			} else {
-				contentView2.setImageViewResource(R.id.app_icon, R.drawable.ic_img_song_default);
+				contentView.setImageViewResource(R.id.app_icon, R.drawable.ic_img_song_default);
 			}
-			contentView2.setTextViewText(R.id.notify_song_name, song.getTitle());
-			contentView2.setTextViewText(R.id.notify_artist, song.getArtist());
+			contentView.setTextViewText(R.id.notify_song_name, song.getTitle());
+			contentView.setTextViewText(R.id.notify_artist, song.getArtist());
 		}
 	}
 
@@ -419,9 +419,9 @@ public class MusicServiceLocal extends Service {
 	/**
 	 * A null list reloads every song, so the playlist is never left null.
 	 */
-	public void setPlaylist(List<Song> playlist2) {
-		if (playlist2 != null) {
-			this.playlist = playlist2;
+	public void setPlaylist(List<Song> playlist) {
+		if (playlist != null) {
+			this.playlist = playlist;
 		} else {
 			this.playlist = SongLoader.loadSongs(this.getApplicationContext(), "");
 			if (this.playlist == null)
@@ -605,9 +605,9 @@ public class MusicServiceLocal extends Service {
 				action = intent.getAction();
 				if (action != null) {
 					if ("ACTION_MEDIA_KEY_EVENT_ALM".equals(action)) {
-						ServiceCommand communique = (ServiceCommand) intent
+						ServiceCommand command = (ServiceCommand) intent
 								.getSerializableExtra("MEDIA_KEY_EVENT_ALM");
-						switch (communique) {
+						switch (command) {
 						case CMDNEXT:
 							try {
 								playNext();
