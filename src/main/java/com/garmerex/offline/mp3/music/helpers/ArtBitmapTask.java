@@ -48,8 +48,7 @@ public class ArtBitmapTask extends AsyncTask {
 
 	@Override
     protected Object doInBackground(Object[] params) {
-		String[] finalParams = (String[])params;
-        return decodeAlbumArt(finalParams);
+        return decodeAlbumArt((String[])params);
 	}
 
 	@Override

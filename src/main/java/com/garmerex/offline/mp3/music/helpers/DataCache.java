@@ -27,7 +27,7 @@ public class DataCache {
 	}
 	
 	public <T> void put(int k, T v){
-	    values.put(k, (T) v);
+	    values.put(k, v);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -77,8 +77,7 @@ public class EmbeddedArtTask extends AsyncTask {
 
 	@Override
     protected Object doInBackground(Object[] params) {
-		String[] finalParams = (String[])params;
-        return extractEmbeddedArt(finalParams);
+        return extractEmbeddedArt((String[])params);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class SongFiles {
 			affectedRows =  context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { song.getPath() });
 		}
 		// True only when the file was deleted and at least one MediaStore row went with it.
-		boolean removed = affectedRows < 1 ? false : true;
-		return removed;
+		return affectedRows > 0;
 	}
 	
 	/**
