@@ -59,7 +59,7 @@ public class MusicPlayer extends MediaPlayer {
 					service.broadcastState(state);
 					// Lock-screen state is pushed only below Lollipop. Exceptions are caught so a
 					// failed notification or broadcast cannot break a playback call.
-					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 						service.updateRemoteState(state);
 				}
 			}

@@ -58,7 +58,6 @@ public class MusicServiceLocal extends Service {
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
 		public void onAudioFocusChange(int focusChange) {
-			PlayerState state = getPlayerState();
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS:
 				focusState = AudioFocusState.AUDIOFOCUS_LOSS;
@@ -120,7 +119,7 @@ public class MusicServiceLocal extends Service {
 				mediaButtonIntent /* intent */, 0 /* flags */);
 		// RemoteControlClient is used from API 14. Below that LegacyRemoteControl takes the same
 		// flags, and updateRemoteState picks the matching path.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			remoteControlClient = new RemoteControlClient(pi);
 			audioManager.registerRemoteControlClient(remoteControlClient);
 			remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
@@ -136,21 +135,21 @@ public class MusicServiceLocal extends Service {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void updateRemoteControlState(PlayerState playerState) {
 		// PREPARING and STARTED both report playing and push metadata, so currentSong must be set
 		// by then. getDuration gives 0 while PREPARING. PREPARED falls through to default, and
 		// ERROR and RELEASE leave the state as it was.
 		switch (playerState) {
-		case IDLE: // 2
-		case INITIALIZED: // 2
-		case PAUSED: // 2
-		case STOPPED: // 2
-		case COMPLETED:// 2
+		case IDLE:
+		case INITIALIZED:
+		case PAUSED:
+		case STOPPED:
+		case COMPLETED:
 			remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
 			break;
 		case PREPARING:
-		case STARTED: // 3
+		case STARTED:
 			remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 			// create metadata
 			RemoteControlClient.MetadataEditor metadataEditor = remoteControlClient.editMetadata(true);
@@ -175,15 +174,15 @@ public class MusicServiceLocal extends Service {
 	@SuppressWarnings("deprecation")
 	private void updateLegacyRemoteState(PlayerState state) {
 		switch (state) {
-		case IDLE: // 2
-		case INITIALIZED: // 2
-		case PAUSED: // 2
-		case STOPPED: // 2
-		case COMPLETED:// 2
+		case IDLE:
+		case INITIALIZED:
+		case PAUSED:
+		case STOPPED:
+		case COMPLETED:
 			legacyRemoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
 			break;
 		case PREPARING:
-		case STARTED: // 3
+		case STARTED:
 			legacyRemoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 			// create metadata
 			LegacyRemoteControl.RemoteEditor metadataEditor = legacyRemoteControl.editMetadata(true);
@@ -327,7 +326,7 @@ public class MusicServiceLocal extends Service {
 			{
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("ACTION_SET_TIMER_ALM");
-				timerReceiver = new com.garmerex.offline.mp3.music.service.TimerReceiver();
+				timerReceiver = new TimerReceiver();
 				timerReceiver.setService(this);
 				registerReceiver(timerReceiver, intentFilter);
 			}
@@ -454,7 +453,7 @@ public class MusicServiceLocal extends Service {
 	}
 
 	public void updateRemoteState(PlayerState playerState) {
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			updateRemoteControlState(playerState);
 		} else {
 			updateLegacyRemoteState(playerState);
@@ -590,7 +589,7 @@ public class MusicServiceLocal extends Service {
 		cancelSleepTimer();
 		stopForeground(true);
 		audioManager.abandonAudioFocus(audioFocusListener);
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			audioManager.unregisterRemoteControlClient(remoteControlClient);
 		}
 	}
