@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 1, and the start: opens the app on a small library, prints the rows the list shows, taps one
+ * The start: opens the app on a small library, prints the rows the list shows, taps one
  * and prints what the service plays and what its notification shows.
  */
 @RunWith(RobolectricTestRunner.class)

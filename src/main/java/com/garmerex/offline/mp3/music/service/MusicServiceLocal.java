@@ -559,7 +559,7 @@ public class MusicServiceLocal extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Recreates the player if shutdown() released it while the service stayed alive.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MusicPlayer(this);
